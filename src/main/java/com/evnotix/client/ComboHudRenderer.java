@@ -66,7 +66,7 @@ public final class ComboHudRenderer {
         pose.popMatrix();
     }
 
-    private static int anchorX(AnchorPosition anchor, int sw, int scaledW) {
+    static int anchorX(AnchorPosition anchor, int sw, int scaledW) {
         return switch (anchor) {
             case TOP_LEFT, MID_LEFT, BOT_LEFT -> 8;
             case TOP_CENTER, MID_CENTER, BOT_CENTER -> (sw - scaledW) / 2;
@@ -74,7 +74,7 @@ public final class ComboHudRenderer {
         };
     }
 
-    private static int anchorY(AnchorPosition anchor, int sh, int scaledH) {
+    static int anchorY(AnchorPosition anchor, int sh, int scaledH) {
         return switch (anchor) {
             case TOP_LEFT, TOP_CENTER, TOP_RIGHT -> 8;
             case MID_LEFT, MID_CENTER, MID_RIGHT -> (sh - scaledH) / 2;

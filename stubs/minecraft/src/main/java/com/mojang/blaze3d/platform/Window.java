@@ -1,0 +1,19 @@
+package com.mojang.blaze3d.platform;
+
+/** Stand-in for Minecraft's game window: a fixed size and GUI scale. */
+public class Window {
+    private final int width;
+    private final int height;
+    private final int guiScale;
+
+    public Window(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public int getGuiScaledWidth() { return width / guiScale; }
+    public int getGuiScaledHeight() { return height / guiScale; }
+}

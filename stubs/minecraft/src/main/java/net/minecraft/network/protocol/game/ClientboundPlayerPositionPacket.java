@@ -1,0 +1,5 @@
+package net.minecraft.network.protocol.game;
+
+/** Stand-in for Minecraft's server-forced player position. */
+public record ClientboundPlayerPositionPacket(double x, double y, double z) {
+}
