@@ -1,5 +1,6 @@
 package com.evnotix.mixin;
 
+import com.evnotix.KillAttribution;
 import com.evnotix.KillDeathTracker;
 import com.evnotix.EvnoTixMod;
 
@@ -13,6 +14,7 @@ import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -40,6 +42,9 @@ public class ClientPacketListenerMixin {
 			return;
 		}
 		if (packet.entityId() != mc.player.getId()) {
+			if (mc.level.getEntity(packet.entityId()) instanceof LivingEntity victim) {
+				KillAttribution.onLocalPlayerDamagedEntity(packet.getSource(mc.level), victim, mc.player);
+			}
 			return;
 		}
 		EvnoTixMod.maybeResetComboFromDamage(packet.getSource(mc.level), "ClientPacketListener#handleDamageEvent");
