@@ -211,6 +211,11 @@ public final class KillDeathTracker {
         }
 
         if (!onDeathScreen && !spectator && !localDead) {
+            if (deathHandledThisLife) {
+                // Signals of the death just handled don't count again in the new life.
+                lastStrongDeathSignalMs = 0L;
+                lastRespawnPacketMs = 0L;
+            }
             localWasDead = false;
             deathHandledThisLife = false;
         }
