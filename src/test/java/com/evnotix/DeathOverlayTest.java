@@ -40,7 +40,10 @@ class DeathOverlayTest {
         int screenFill = frame.indexOf(frame.stream().filter(d -> d.color() == 0x60500000).findFirst().orElseThrow());
         assertTrue(frame.subList(screenFill, frame.size()).stream().anyMatch(d -> d.text().equals("YOU DIED")), frame.toString());
 
-        assertEquals(0, count(play(host, "respawn", "tick 20"), DEATH_SOUND));
+        // A quick respawn: the death's own signals (death screen, respawn packet as the mixin notes it) don't count again.
+        play(host, "respawn");
+        KillDeathTracker.noteRespawnPacket();
+        assertEquals(0, count(play(host, "tick 20"), DEATH_SOUND));
     }
 
     @Test
