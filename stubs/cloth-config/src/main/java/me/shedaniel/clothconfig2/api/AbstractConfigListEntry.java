@@ -21,10 +21,6 @@ public class AbstractConfigListEntry<T> {
         this.value = spec.value;
     }
 
-    public Component getFieldName() {
-        return spec.fieldName;
-    }
-
     public T getValue() {
         return value;
     }

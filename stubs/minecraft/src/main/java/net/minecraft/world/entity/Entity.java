@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's entity: name, UUID, network id, position and controlling passenger. */
+/** Stand-in for Minecraft's entity: name, UUID, network id and position. */
 public class Entity {
     private static int nextId = 1;
 
@@ -14,7 +14,6 @@ public class Entity {
     private double x;
     private double y;
     private double z;
-    private Entity controllingPassenger;
 
     public Entity(String name) {
         this.name = name;
@@ -32,12 +31,9 @@ public class Entity {
         return id;
     }
 
+    /** Riding is not rebuilt: no entity has a passenger. */
     public Entity getControllingPassenger() {
-        return controllingPassenger;
-    }
-
-    public void setControllingPassenger(Entity passenger) {
-        this.controllingPassenger = passenger;
+        return null;
     }
 
     public double getX() { return x; }

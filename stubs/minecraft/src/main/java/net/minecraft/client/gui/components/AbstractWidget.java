@@ -23,7 +23,6 @@ public abstract class AbstractWidget {
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public int getWidth() { return width; }
     public int getHeight() { return height; }
 
     public void setPosition(int x, int y) {

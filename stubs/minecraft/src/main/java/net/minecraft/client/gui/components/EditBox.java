@@ -38,10 +38,6 @@ public class EditBox extends AbstractWidget {
         this.focused = focused;
     }
 
-    public boolean isFocused() {
-        return focused;
-    }
-
     @Override
     public void onClick() {
         setFocused(true);
