@@ -33,6 +33,7 @@ class NativeScreenTest {
         assertTrue(play(host, "key K", "tick", "save").contains("[screen] EvnoTixSettingsScreen \"Kill Overlay Settings\""));
         Screen parent = new Screen(Component.literal("Parent")) { };
         EvnoTixMod.openSettingsScreen(parent);
+        assertEquals(0xFFBBCCCC, Play.text(host, "Kill cooldown (ms)").color(), "a field label is drawn, opaque");
 
         play(host, "click Enabled", "type Kill cooldown (ms) = 2x50", "click Kill", "type Kill message = SMOKED");
         reveal(host, "TR");

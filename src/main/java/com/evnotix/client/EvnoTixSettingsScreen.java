@@ -539,7 +539,7 @@ public class EvnoTixSettingsScreen extends Screen {
 		for (var sh : layout.subheadings()) {
 			int y = sh.y() - scrollOffset;
 			if (y >= CONTENT_TOP && y <= this.height - FOOTER_H) {
-				int color = sh.title().startsWith("§") ? 0xFFFFFF : 0xFFCC88;
+				int color = sh.title().startsWith("§") ? 0xFFFFFFFF : 0xFFFFCC88;
 				graphics.text(this.font, sh.title(), layout.contentLeft() + 2, y + 2, color, false);
 			}
 		}
@@ -547,7 +547,7 @@ public class EvnoTixSettingsScreen extends Screen {
 		for (FieldLabel fl : fieldLabels) {
 			int y = fl.y - scrollOffset;
 			if (y >= CONTENT_TOP && y <= this.height - FOOTER_H) {
-				graphics.text(this.font, fl.label, fl.x, y, 0xBBCCCC, false);
+				graphics.text(this.font, fl.label, fl.x, y, 0xFFBBCCCC, false);
 			}
 		}
 

@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
-/** Stand-in for Minecraft's GUI draw list: records each text and fill at its position after the pose, with scale and ARGB colour. */
+/** Stand-in for Minecraft's GUI draw list: records each text and fill at its position after the pose, with scale and ARGB colour; a text of alpha 0 is skipped. */
 public class GuiGraphicsExtractor {
     /** One recorded draw; a fill's text is empty, a text's x2/y2 equal x/y. */
     public record Drawn(String kind, String text, float x, float y, float x2, float y2, float scale, int color, boolean shadow) {
@@ -44,6 +44,7 @@ public class GuiGraphicsExtractor {
     }
 
     private void record(String kind, String text, int x, int y, int color, boolean shadow) {
+        if (color >>> 24 == 0) return; // as in the game, a text with alpha 0 is not drawn
         Vector2f at = pose.transformPosition(x, y, new Vector2f());
         drawn.add(new Drawn(kind, text, at.x, at.y, at.x, at.y, pose.m00(), color, shadow));
     }
