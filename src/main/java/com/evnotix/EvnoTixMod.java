@@ -819,7 +819,7 @@ public class EvnoTixMod implements ClientModInitializer {
     }
 
     /**
-     * Trigger the death overlay. Called when the local player dies.
+     * Trigger the death overlay, when it is enabled. Called when the local player dies.
      * Optionally announces in chat, plays a sound and schedules a death
      * auto-chat message (with delay) that is sent once the player is alive again.
      */
@@ -827,7 +827,7 @@ public class EvnoTixMod implements ClientModInitializer {
         EvnoTixSettings cfg = EvnoTixSettings.get();
         Minecraft mcDbg = Minecraft.getInstance();
         AgentDebugLog.log("B", "EvnoTixMod.triggerDeathOverlay", "entered", Map.of("deathOverlayEnabled", cfg.deathOverlayEnabled, "enabled", cfg.enabled, "deathAutoChatEnabled", cfg.deathAutoChatEnabled, "spectator", mcDbg != null && mcDbg.player != null && mcDbg.player.isSpectator(), "health", mcDbg != null && mcDbg.player != null ? mcDbg.player.getHealth() : -1));
-        if (!cfg.enabled || !cfg.deathOverlayEnabled) return;
+        if (!cfg.enabled) return;
 
         // Cooldown to prevent multi-signal duplication.
         long nowMs = System.currentTimeMillis();
@@ -846,10 +846,10 @@ public class EvnoTixMod implements ClientModInitializer {
             ? com.evnotix.client.MessageFormatter.format(subTemplate, null, cfg, 1)
             : "";
 
-        // Show death overlay (separate style from kill).
-        showOverlay(OverlayKind.DEATH, msg, cfg.deathTextColorRgb, sub, cfg.getDeathDisplayTicks(), cfg.getDeathFadeTicks());
+        // Show death overlay (separate style from kill); with it off, the rest of the death still runs.
+        if (cfg.deathOverlayEnabled) showOverlay(OverlayKind.DEATH, msg, cfg.deathTextColorRgb, sub, cfg.getDeathDisplayTicks(), cfg.getDeathFadeTicks());
 
-        if (!debugDeathTriggerLoggedThisActivation) {
+        if (cfg.deathOverlayEnabled && !debugDeathTriggerLoggedThisActivation) {
             debugDeathTriggerLoggedThisActivation = true;
             Minecraft mc = Minecraft.getInstance();
             String screenName = (mc != null && mc.screen != null) ? mc.screen.getClass().getName() : "none";

@@ -47,6 +47,16 @@ class DeathOverlayTest {
     }
 
     @Test
+    void withTheOverlayOffADeathStillResetsTheStreakSoundsAndChats() throws Exception {
+        Host host = Play.start(dir, "{\"deathOverlayEnabled\": false, \"deathAutoChatEnabled\": true, \"deathAutoChatMessage\": \"gg\"}");
+        play(host, "spawn player A", "attack A 20", "tick", "hurt 20 A");
+        assertEquals(1, deaths(host, "tick 7"));
+        assertEquals(0, KillStats.currentStreak());
+        assertTrue(Play.drawn(host, "YOU DIED").isEmpty());
+        assertTrue(play(host, "respawn", "tick 6").contains("[chat] gg"));
+    }
+
+    @Test
     void eachDeathSignalTriggersAndALifeWithoutEvidenceDoesNot() throws Exception {
         Host host = Play.start(dir, null);
 
