@@ -14,8 +14,10 @@ import host.Host;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -56,6 +58,28 @@ class NativeScreenTest {
         assertEquals(AnimationStyle.FADE, cfg.getAnimationStyle());
         assertEquals(0xFF5555, cfg.textColorRgb, "the Red swatch");
         assertTrue(Files.readString(dir.resolve("config/evnotix.json")).contains("\"killMessage\": \"SMOKED\""));
+    }
+
+    @Test
+    void numberFieldsKeepANumberAsTypedInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Host host = Play.start(dir, null);
+            play(host, "key K", "tick", "type Kill cooldown (ms) = 2-50", "click Kill");
+            reveal(host, "Display seconds");
+            play(host, "type Display seconds = " + ((EditBox) host.widget("Display seconds")).getValue() + "5",
+                "type Text scale = 2.5.1");
+            reveal(host, "Offset X");
+            play(host, "type Offset X = 1-2", "save");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        EvnoTixSettings cfg = EvnoTixSettings.get();
+        assertEquals(250, cfg.killCooldownMs);
+        assertEquals(3.05f, cfg.displaySeconds);
+        assertEquals(2.51f, cfg.textScale);
+        assertEquals(12, cfg.offsetX);
     }
 
     /** Scrolls the screen until the widget is near the top of its view. */

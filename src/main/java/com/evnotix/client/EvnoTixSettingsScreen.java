@@ -7,6 +7,7 @@ import com.evnotix.debug.AgentDebugLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -152,7 +153,7 @@ public class EvnoTixSettingsScreen extends Screen {
 		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + 12, layout.contentW(), 16, Component.literal(label));
 		box.setMaxLength(10);
 		box.setValue(Integer.toString(current));
-		box.setResponder(s -> { if (!s.matches("-?\\d*")) box.setValue(s.replaceAll("[^-\\d]", "")); });
+		box.setResponder(s -> { if (!s.matches("-?\\d*")) box.setValue(cleanNumber(s, false)); });
 		addSettingWidget(box);
 		saveActions.add(() -> {
 			try { int v = Integer.parseInt(box.getValue().trim()); saver.accept(Math.max(min, Math.min(max, v))); }
@@ -166,8 +167,8 @@ public class EvnoTixSettingsScreen extends Screen {
 		fieldLabels.add(new FieldLabel(label, layout.contentLeft(), labelY));
 		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + 12, layout.contentW(), 16, Component.literal(label));
 		box.setMaxLength(10);
-		box.setValue(String.format("%.1f", current));
-		box.setResponder(s -> { if (!s.matches("-?\\d*\\.?\\d*")) box.setValue(s.replaceAll("[^\\d.-]", "")); });
+		box.setValue(String.format(Locale.ROOT, "%.1f", current));
+		box.setResponder(s -> { if (!s.matches("-?\\d*\\.?\\d*")) box.setValue(cleanNumber(s, true)); });
 		addSettingWidget(box);
 		saveActions.add(() -> {
 			try { float v = Float.parseFloat(box.getValue().trim()); saver.accept(Math.max(min, Math.min(max, v))); }
@@ -273,7 +274,7 @@ public class EvnoTixSettingsScreen extends Screen {
 		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + 12, halfW, 16, Component.literal(label));
 		box.setMaxLength(10);
 		box.setValue(Integer.toString(current));
-		box.setResponder(s -> { if (!s.matches("-?\\d*")) box.setValue(s.replaceAll("[^-\\d]", "")); });
+		box.setResponder(s -> { if (!s.matches("-?\\d*")) box.setValue(cleanNumber(s, false)); });
 		addSettingWidget(box);
 		saveActions.add(() -> {
 			try { int v = Integer.parseInt(box.getValue().trim()); saver.accept(Math.max(min, Math.min(max, v))); }
@@ -321,6 +322,14 @@ public class EvnoTixSettingsScreen extends Screen {
 		addSettingWidget(btn);
 		saveActions.add(() -> saver.accept(btn.getValue()));
 		layout.row();
+	}
+
+	/** A leading minus, the digits and (for decimals) the first dot of the typed text. */
+	private static String cleanNumber(String s, boolean decimal) {
+		String t = s.replaceAll(decimal ? "[^\\d.]" : "\\D", "");
+		int dot = t.indexOf('.');
+		if (dot >= 0) t = t.substring(0, dot + 1) + t.substring(dot + 1).replace(".", "");
+		return (s.startsWith("-") ? "-" : "") + t;
 	}
 
 	private static Integer parseHexColor(String raw, boolean allowAlpha) {
