@@ -56,6 +56,7 @@ public class EvnoTixSettingsScreen extends Screen {
 
 	@Override
 	protected void init() {
+		flushSaveActions(); // a resize re-runs init: keep the edits made so far
 		saveActions.clear();
 		fieldLabels.clear();
 		anchorRedrawers.clear();
