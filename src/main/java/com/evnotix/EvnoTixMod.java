@@ -545,7 +545,7 @@ public class EvnoTixMod implements ClientModInitializer {
             );
         });
 
-        HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, HUD_ELEMENT_ID, EvnoTixMod::renderEvnoTix);
+        HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, HUD_ELEMENT_ID, EvnoTixMod::renderOverlay);
         HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, COMBO_HUD_ELEMENT_ID, EvnoTixMod::renderComboHud);
     }
 
@@ -622,21 +622,21 @@ public class EvnoTixMod implements ClientModInitializer {
      * Trigger a kill overlay for the given victim. Duplicate triggers are suppressed
      * by victim UUID and a time-based cooldown.
      */
-    public static void triggerEvnoTix(LivingEntity victim) {
+    public static void triggerKillOverlay(LivingEntity victim) {
         EvnoTixSettings cfg = EvnoTixSettings.get();
-        AgentDebugLog.log("B", "EvnoTixMod.triggerEvnoTix", "entered", Map.of("enabled", cfg.enabled, "victimNull", victim == null, "victimType", victim != null ? victim.getClass().getSimpleName() : "null", "onlyPlayerKills", cfg.onlyPlayerKills));
+        AgentDebugLog.log("B", "EvnoTixMod.triggerKillOverlay", "entered", Map.of("enabled", cfg.enabled, "victimNull", victim == null, "victimType", victim != null ? victim.getClass().getSimpleName() : "null", "onlyPlayerKills", cfg.onlyPlayerKills));
         if (!cfg.enabled || victim == null) return;
         if (cfg.onlyPlayerKills && !(victim instanceof net.minecraft.world.entity.player.Player)) return;
         long nowMs = System.currentTimeMillis();
         // Suppress repeated triggers for the same victim within a second.
         java.util.UUID victimId = victim.getUUID();
         if (victimId != null && victimId.equals(lastVictimUuid) && (nowMs - lastVictimTriggerMs) < 1000L) {
-            AgentDebugLog.log("E", "EvnoTixMod.triggerEvnoTix", "suppressed_duplicate_victim", Map.of("victimId", String.valueOf(victimId), "msSinceLast", nowMs - lastVictimTriggerMs));
+            AgentDebugLog.log("E", "EvnoTixMod.triggerKillOverlay", "suppressed_duplicate_victim", Map.of("victimId", String.valueOf(victimId), "msSinceLast", nowMs - lastVictimTriggerMs));
             return;
         }
         boolean inCooldown = (nowMs - lastKillTriggerMs) < cfg.killCooldownMs;
         if (inCooldown) {
-            AgentDebugLog.log("E", "EvnoTixMod.triggerEvnoTix", "suppressed_cooldown", Map.of("msSinceLast", nowMs - lastKillTriggerMs, "cooldownMs", cfg.killCooldownMs));
+            AgentDebugLog.log("E", "EvnoTixMod.triggerKillOverlay", "suppressed_cooldown", Map.of("msSinceLast", nowMs - lastKillTriggerMs, "cooldownMs", cfg.killCooldownMs));
             return;
         }
         lastKillTriggerMs = nowMs;
@@ -691,7 +691,7 @@ public class EvnoTixMod implements ClientModInitializer {
         showOverlay(OverlayKind.KILL, msg, chosenColor, subtitle, cfg.getDisplayTicks(), cfg.getFadeTicks());
         playKillSound(KillSoundType.NORMAL);
         finishKill(victim, msg);
-        AgentDebugLog.log("B", "EvnoTixMod.triggerEvnoTix", "shown", Map.of("msg", msg, "comboCount", comboCount, "killStreak", killStreak));
+        AgentDebugLog.log("B", "EvnoTixMod.triggerKillOverlay", "shown", Map.of("msg", msg, "comboCount", comboCount, "killStreak", killStreak));
     }
 
     private static void finishKill(LivingEntity victim, String msg) {
@@ -710,7 +710,7 @@ public class EvnoTixMod implements ClientModInitializer {
         mc.player.sendSystemMessage(Component.literal("§7[Kill] §f" + msg + " §8(" + victim.getName().getString() + ")"));
     }
 
-    private static void renderEvnoTix(GuiGraphicsExtractor graphics, DeltaTracker tickCounter) {
+    private static void renderOverlay(GuiGraphicsExtractor graphics, DeltaTracker tickCounter) {
         if (overlayTicksRemaining <= 0) return;
         var mc = Minecraft.getInstance();
         if (mc.level == null || mc.player == null) return;
@@ -721,14 +721,14 @@ public class EvnoTixMod implements ClientModInitializer {
         // Death overlay is allowed over any screen even when hideInMenus; kill/streak respect hideInMenus
         if (cfg.hideInMenus && mc.screen != null) {
             if (activeOverlayKind != OverlayKind.DEATH) {
-                if (activeOverlayKind == OverlayKind.KILL) AgentDebugLog.log("C", "EvnoTixMod.renderEvnoTix", "render_blocked", Map.of("reason", "hideInMenus_non_death", "screen", mc.screen.getClass().getSimpleName()));
+                if (activeOverlayKind == OverlayKind.KILL) AgentDebugLog.log("C", "EvnoTixMod.renderOverlay", "render_blocked", Map.of("reason", "hideInMenus_non_death", "screen", mc.screen.getClass().getSimpleName()));
                 return;
             }
         }
 
         if (!debugOverlayLoggedThisActivation) {
             debugOverlayLoggedThisActivation = true;
-            if (activeOverlayKind == OverlayKind.DEATH) AgentDebugLog.log("C", "EvnoTixMod.renderEvnoTix", "death_overlay_rendering", Map.of("ticksRemaining", overlayTicksRemaining, "screen", mc.screen != null ? mc.screen.getClass().getSimpleName() : "none", "hideInMenus", cfg.hideInMenus));
+            if (activeOverlayKind == OverlayKind.DEATH) AgentDebugLog.log("C", "EvnoTixMod.renderOverlay", "death_overlay_rendering", Map.of("ticksRemaining", overlayTicksRemaining, "screen", mc.screen != null ? mc.screen.getClass().getSimpleName() : "none", "hideInMenus", cfg.hideInMenus));
         }
 
         int screenW = mc.getWindow().getGuiScaledWidth();

@@ -243,7 +243,7 @@ public final class KillDeathTracker {
                             "victim", living.getName().getString(),
                             "source", "recent_damaged_scan"
                         ));
-                        EvnoTixMod.triggerEvnoTix(living);
+                        EvnoTixMod.triggerKillOverlay(living);
                     }
                 }
             } else {
@@ -262,7 +262,7 @@ public final class KillDeathTracker {
                 if (!SEEN_DEAD.contains(id)) {
                     SEEN_DEAD.add(id);
                     if (KillAttribution.wasKilledByLocalPlayer(player, player.getLastDamageSource(), local)) {
-                        EvnoTixMod.triggerEvnoTix(player);
+                        EvnoTixMod.triggerKillOverlay(player);
                     }
                 }
             } else {

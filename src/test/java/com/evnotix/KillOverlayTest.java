@@ -38,7 +38,7 @@ class KillOverlayTest {
         assertEquals(List.of("Steve"), RecentKills.snapshot());
 
         // The same victim again within a second is suppressed (as when the mixin and the tick both report it).
-        EvnoTixMod.triggerEvnoTix((LivingEntity) host.find("Steve"));
+        EvnoTixMod.triggerKillOverlay((LivingEntity) host.find("Steve"));
         assertEquals(1, KillStats.sessionKills());
     }
 

@@ -68,7 +68,7 @@ public class EvnoTixSettingsScreen extends Screen {
 		layout = new SettingsLayout(20, this.width - 40, CONTENT_TOP, scrollOffset);
 		switch (activeTab) {
 			case GENERAL -> buildGeneral();
-			case KILL_OVERLAY -> buildEvnoTix();
+			case KILL_OVERLAY -> buildKillOverlay();
 			case DEATH_OVERLAY -> buildDeathOverlay();
 			case AUTO_CHAT -> buildAutoChat();
 			case PVP_ASSIST -> buildPvPAssist();
@@ -377,7 +377,7 @@ public class EvnoTixSettingsScreen extends Screen {
 	}
 
 	// ==================== KILL OVERLAY ====================
-	private void buildEvnoTix() {
+	private void buildKillOverlay() {
 		subheading("§lKill Overlay");
 
 		subheading("§l Messages");

@@ -47,7 +47,7 @@ public class LivingEntityMixin {
 		}
 		AgentDebugLog.log("B", "LivingEntityMixin.die", "mixin_kill_trigger",
 				Map.of("victim", dying.getName().getString(), "victimType", dying.getClass().getSimpleName()));
-		EvnoTixMod.triggerEvnoTix(dying);
+		EvnoTixMod.triggerKillOverlay(dying);
 	}
 
 	@Inject(method = "hurt", at = @At("TAIL"), require = 0)
