@@ -6,7 +6,7 @@ import com.evnotix.client.EvnoTixSettingsScreen;
 import com.evnotix.client.KillStats;
 import com.evnotix.client.OverlayRenderer;
 import com.evnotix.config.EvnoTixSettings;
-import com.evnotix.debug.AgentDebugLog;
+import com.evnotix.debug.DebugLog;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -179,7 +179,7 @@ public class EvnoTixMod implements ClientModInitializer {
 
         boolean enabled = isKill ? cfg.killAutoChatEnabled : cfg.deathAutoChatEnabled;
         if (!isKill) {
-            AgentDebugLog.log("D", "EvnoTixMod.scheduleAutoChat", "death_auto_chat_check", Map.of("enabled", enabled, "deathAutoChatEnabled", cfg.deathAutoChatEnabled));
+            DebugLog.log("EvnoTixMod.scheduleAutoChat", "death_auto_chat_check", Map.of("enabled", enabled, "deathAutoChatEnabled", cfg.deathAutoChatEnabled));
         }
         if (!enabled) return;
 
@@ -225,7 +225,7 @@ public class EvnoTixMod implements ClientModInitializer {
         boolean requireAlive = !isKill; // death chats wait until the player is alive again
         pendingChats.add(new PendingChat(now, sendAt, now + TTL_MS, message, isKill, requireAlive, connIdentity));
         if (!isKill) {
-            AgentDebugLog.log("D", "EvnoTixMod.scheduleAutoChat", "death_auto_chat_queued", Map.of("message", message, "delayMs", delayMs, "connIdentity", connIdentity, "playerNull", Minecraft.getInstance().player == null));
+            DebugLog.log("EvnoTixMod.scheduleAutoChat", "death_auto_chat_queued", Map.of("message", message, "delayMs", delayMs, "connIdentity", connIdentity, "playerNull", Minecraft.getInstance().player == null));
         }
         LOGGER.debug("[EvnoTix] Auto-chat scheduled kind={} delayMs={} ttlMs={} queueSize={}", isKill ? "kill" : "death", delayMs, TTL_MS, pendingChats.size());
     }
@@ -256,7 +256,7 @@ public class EvnoTixMod implements ClientModInitializer {
                         pc.loggedBlockedNoConnection = true;
                         LOGGER.debug("[EvnoTix] Auto-chat blocked (no connection yet) message='{}'", pc.message);
                         if (!pc.isKill) {
-                            AgentDebugLog.log("D", "EvnoTixMod.sendPendingChats", "death_chat_blocked", Map.of("reason", "no_connection", "message", pc.message));
+                            DebugLog.log("EvnoTixMod.sendPendingChats", "death_chat_blocked", Map.of("reason", "no_connection", "message", pc.message));
                         }
                     }
                 } else {
@@ -264,7 +264,7 @@ public class EvnoTixMod implements ClientModInitializer {
                         pc.loggedBlockedNoPlayer = true;
                         LOGGER.debug("[EvnoTix] Auto-chat blocked (no player yet) message='{}'", pc.message);
                         if (!pc.isKill) {
-                            AgentDebugLog.log("D", "EvnoTixMod.sendPendingChats", "death_chat_blocked", Map.of("reason", "no_player", "message", pc.message));
+                            DebugLog.log("EvnoTixMod.sendPendingChats", "death_chat_blocked", Map.of("reason", "no_player", "message", pc.message));
                         }
                     }
                 }
@@ -304,7 +304,7 @@ public class EvnoTixMod implements ClientModInitializer {
                 mc.getConnection().sendChat(pc.message);
                 LOGGER.debug("[EvnoTix] Auto-chat sent message='{}'", pc.message);
                 if (!pc.isKill) {
-                    AgentDebugLog.log("D", "EvnoTixMod.sendPendingChats", "death_chat_sent", Map.of("message", pc.message, "spectator", mc.player.isSpectator()));
+                    DebugLog.log("EvnoTixMod.sendPendingChats", "death_chat_sent", Map.of("message", pc.message, "spectator", mc.player.isSpectator()));
                 }
                 pendingChats.remove(i--);
             } catch (Exception e) {
@@ -575,11 +575,11 @@ public class EvnoTixMod implements ClientModInitializer {
         if (mc == null) return;
         try {
             mc.setScreen(ClothConfigCompat.create(parent));
-            AgentDebugLog.log("D", "EvnoTixMod.openSettingsScreen", "ui_opened", Map.of("ui", "cloth_config"));
+            DebugLog.log("EvnoTixMod.openSettingsScreen", "ui_opened", Map.of("ui", "cloth_config"));
         } catch (Throwable ignored) {
             // Cloth-config missing or broken; fall back.
             mc.setScreen(new EvnoTixSettingsScreen(parent));
-            AgentDebugLog.log("D", "EvnoTixMod.openSettingsScreen", "ui_opened", Map.of("ui", "native_fallback"));
+            DebugLog.log("EvnoTixMod.openSettingsScreen", "ui_opened", Map.of("ui", "native_fallback"));
         }
     }
 
@@ -624,19 +624,19 @@ public class EvnoTixMod implements ClientModInitializer {
      */
     public static void triggerKillOverlay(LivingEntity victim) {
         EvnoTixSettings cfg = EvnoTixSettings.get();
-        AgentDebugLog.log("B", "EvnoTixMod.triggerKillOverlay", "entered", Map.of("enabled", cfg.enabled, "victimNull", victim == null, "victimType", victim != null ? victim.getClass().getSimpleName() : "null", "onlyPlayerKills", cfg.onlyPlayerKills));
+        DebugLog.log("EvnoTixMod.triggerKillOverlay", "entered", Map.of("enabled", cfg.enabled, "victimNull", victim == null, "victimType", victim != null ? victim.getClass().getSimpleName() : "null", "onlyPlayerKills", cfg.onlyPlayerKills));
         if (!cfg.enabled || victim == null) return;
         if (cfg.onlyPlayerKills && !(victim instanceof net.minecraft.world.entity.player.Player)) return;
         long nowMs = System.currentTimeMillis();
         // Suppress repeated triggers for the same victim within a second.
         java.util.UUID victimId = victim.getUUID();
         if (victimId != null && victimId.equals(lastVictimUuid) && (nowMs - lastVictimTriggerMs) < 1000L) {
-            AgentDebugLog.log("E", "EvnoTixMod.triggerKillOverlay", "suppressed_duplicate_victim", Map.of("victimId", String.valueOf(victimId), "msSinceLast", nowMs - lastVictimTriggerMs));
+            DebugLog.log("EvnoTixMod.triggerKillOverlay", "suppressed_duplicate_victim", Map.of("victimId", String.valueOf(victimId), "msSinceLast", nowMs - lastVictimTriggerMs));
             return;
         }
         boolean inCooldown = (nowMs - lastKillTriggerMs) < cfg.killCooldownMs;
         if (inCooldown) {
-            AgentDebugLog.log("E", "EvnoTixMod.triggerKillOverlay", "suppressed_cooldown", Map.of("msSinceLast", nowMs - lastKillTriggerMs, "cooldownMs", cfg.killCooldownMs));
+            DebugLog.log("EvnoTixMod.triggerKillOverlay", "suppressed_cooldown", Map.of("msSinceLast", nowMs - lastKillTriggerMs, "cooldownMs", cfg.killCooldownMs));
             return;
         }
         lastKillTriggerMs = nowMs;
@@ -691,7 +691,7 @@ public class EvnoTixMod implements ClientModInitializer {
         showOverlay(OverlayKind.KILL, msg, chosenColor, subtitle, cfg.getDisplayTicks(), cfg.getFadeTicks());
         playKillSound(KillSoundType.NORMAL);
         finishKill(victim, msg);
-        AgentDebugLog.log("B", "EvnoTixMod.triggerKillOverlay", "shown", Map.of("msg", msg, "comboCount", comboCount, "killStreak", killStreak));
+        DebugLog.log("EvnoTixMod.triggerKillOverlay", "shown", Map.of("msg", msg, "comboCount", comboCount, "killStreak", killStreak));
     }
 
     private static void finishKill(LivingEntity victim, String msg) {
@@ -721,14 +721,14 @@ public class EvnoTixMod implements ClientModInitializer {
         // Death overlay is allowed over any screen even when hideInMenus; kill/streak respect hideInMenus
         if (cfg.hideInMenus && mc.screen != null) {
             if (activeOverlayKind != OverlayKind.DEATH) {
-                if (activeOverlayKind == OverlayKind.KILL) AgentDebugLog.log("C", "EvnoTixMod.renderOverlay", "render_blocked", Map.of("reason", "hideInMenus_non_death", "screen", mc.screen.getClass().getSimpleName()));
+                if (activeOverlayKind == OverlayKind.KILL) DebugLog.log("EvnoTixMod.renderOverlay", "render_blocked", Map.of("reason", "hideInMenus_non_death", "screen", mc.screen.getClass().getSimpleName()));
                 return;
             }
         }
 
         if (!debugOverlayLoggedThisActivation) {
             debugOverlayLoggedThisActivation = true;
-            if (activeOverlayKind == OverlayKind.DEATH) AgentDebugLog.log("C", "EvnoTixMod.renderOverlay", "death_overlay_rendering", Map.of("ticksRemaining", overlayTicksRemaining, "screen", mc.screen != null ? mc.screen.getClass().getSimpleName() : "none", "hideInMenus", cfg.hideInMenus));
+            if (activeOverlayKind == OverlayKind.DEATH) DebugLog.log("EvnoTixMod.renderOverlay", "death_overlay_rendering", Map.of("ticksRemaining", overlayTicksRemaining, "screen", mc.screen != null ? mc.screen.getClass().getSimpleName() : "none", "hideInMenus", cfg.hideInMenus));
         }
 
         int screenW = mc.getWindow().getGuiScaledWidth();
@@ -826,13 +826,13 @@ public class EvnoTixMod implements ClientModInitializer {
     public static void triggerDeathOverlay() {
         EvnoTixSettings cfg = EvnoTixSettings.get();
         Minecraft mcDbg = Minecraft.getInstance();
-        AgentDebugLog.log("B", "EvnoTixMod.triggerDeathOverlay", "entered", Map.of("deathOverlayEnabled", cfg.deathOverlayEnabled, "enabled", cfg.enabled, "deathAutoChatEnabled", cfg.deathAutoChatEnabled, "spectator", mcDbg != null && mcDbg.player != null && mcDbg.player.isSpectator(), "health", mcDbg != null && mcDbg.player != null ? mcDbg.player.getHealth() : -1));
+        DebugLog.log("EvnoTixMod.triggerDeathOverlay", "entered", Map.of("deathOverlayEnabled", cfg.deathOverlayEnabled, "enabled", cfg.enabled, "deathAutoChatEnabled", cfg.deathAutoChatEnabled, "spectator", mcDbg != null && mcDbg.player != null && mcDbg.player.isSpectator(), "health", mcDbg != null && mcDbg.player != null ? mcDbg.player.getHealth() : -1));
         if (!cfg.enabled) return;
 
         // Cooldown to prevent multi-signal duplication.
         long nowMs = System.currentTimeMillis();
         if (nowMs - lastDeathTriggerMs < 500L) {
-            AgentDebugLog.log("E", "EvnoTixMod.triggerDeathOverlay", "suppressed_cooldown", Map.of("msSinceLast", nowMs - lastDeathTriggerMs));
+            DebugLog.log("EvnoTixMod.triggerDeathOverlay", "suppressed_cooldown", Map.of("msSinceLast", nowMs - lastDeathTriggerMs));
             return;
         }
         lastDeathTriggerMs = nowMs;
@@ -911,7 +911,7 @@ public class EvnoTixMod implements ClientModInitializer {
         lastComboHitMs = now;
         comboVisibleUntilMs = now + cfg.pvpComboWindowMs + cfg.pvpComboHideDelayMs;
 
-        AgentDebugLog.log("A", "EvnoTixMod.recordComboHit", "combo_incremented", Map.of("comboCount", comboCount, "victimType", victim.getClass().getSimpleName()));
+        DebugLog.log("EvnoTixMod.recordComboHit", "combo_incremented", Map.of("comboCount", comboCount, "victimType", victim.getClass().getSimpleName()));
 
         maybeAutoScreenshot(cfg);
     }
@@ -930,7 +930,7 @@ public class EvnoTixMod implements ClientModInitializer {
         Player local = mc.player;
         Player attacker = resolveAttackingPlayer(local, source);
 
-        AgentDebugLog.log("A", "EvnoTixMod.maybeResetComboFromDamage", attacker != null ? "reset" : "no_attacker", Map.of("hook", hookName, "comboCount", comboCount, "attacker", attacker != null ? attacker.getName().getString() : "null", "sourceNull", source == null));
+        DebugLog.log("EvnoTixMod.maybeResetComboFromDamage", attacker != null ? "reset" : "no_attacker", Map.of("hook", hookName, "comboCount", comboCount, "attacker", attacker != null ? attacker.getName().getString() : "null", "sourceNull", source == null));
         if (attacker == null) return;
 
         resetComboWithLog(hookName, attacker, source);
@@ -948,7 +948,7 @@ public class EvnoTixMod implements ClientModInitializer {
         if (attacker == null) {
             attacker = resolveAttackingPlayerFromHurtByMob(local);
         }
-        AgentDebugLog.log("A", "EvnoTixMod.maybeResetComboFromLocalHurt", attacker != null ? "reset" : "no_attacker", Map.of("hook", hookName, "comboCount", comboCount, "attacker", attacker != null ? attacker.getName().getString() : "null"));
+        DebugLog.log("EvnoTixMod.maybeResetComboFromLocalHurt", attacker != null ? "reset" : "no_attacker", Map.of("hook", hookName, "comboCount", comboCount, "attacker", attacker != null ? attacker.getName().getString() : "null"));
         if (attacker == null) return;
 
         resetComboWithLog(hookName, attacker, source);
@@ -957,7 +957,7 @@ public class EvnoTixMod implements ClientModInitializer {
     private static void resetComboWithLog(String hookName, Player attacker, DamageSource source) {
         int prevCombo = comboCount;
         resetCombo();
-        AgentDebugLog.log("A", "EvnoTixMod.resetComboWithLog", "combo_reset", Map.of("hook", hookName, "prevCombo", prevCombo, "attacker", attacker.getName().getString()));
+        DebugLog.log("EvnoTixMod.resetComboWithLog", "combo_reset", Map.of("hook", hookName, "prevCombo", prevCombo, "attacker", attacker.getName().getString()));
 
         LOGGER.debug("[EvnoTix] Combo reset by {} (attacker={}, source={}, direct={})",
             hookName,

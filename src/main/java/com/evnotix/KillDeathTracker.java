@@ -1,6 +1,6 @@
 package com.evnotix;
 
-import com.evnotix.debug.AgentDebugLog;
+import com.evnotix.debug.DebugLog;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -43,20 +43,20 @@ public final class KillDeathTracker {
         long now = System.currentTimeMillis();
         lastStrongDeathSignalMs = now;
         lastStrongDeathReason = reason != null ? reason : "";
-        AgentDebugLog.log("B", "KillDeathTracker.noteStrongDeathSignal", "death_signal", Map.of(
+        DebugLog.log("KillDeathTracker.noteStrongDeathSignal", "death_signal", Map.of(
             "reason", lastStrongDeathReason
         ));
     }
 
     public static void noteRespawnPacket() {
         lastRespawnPacketMs = System.currentTimeMillis();
-        AgentDebugLog.log("B", "KillDeathTracker.noteRespawnPacket", "respawn_packet", Map.of());
+        DebugLog.log("KillDeathTracker.noteRespawnPacket", "respawn_packet", Map.of());
     }
 
     public static void noteTeleportLikeMove(double distance) {
         lastTeleportLikePacketMs = System.currentTimeMillis();
         lastTeleportLikeDistance = distance;
-        AgentDebugLog.log("B", "KillDeathTracker.noteTeleportLikeMove", "teleport_like_move", Map.of(
+        DebugLog.log("KillDeathTracker.noteTeleportLikeMove", "teleport_like_move", Map.of(
             "distance", distance
         ));
     }
@@ -98,7 +98,7 @@ public final class KillDeathTracker {
             localDead != localWasDead ||
             Math.abs(health - lastLoggedHealth) > 0.01f;
         if (stateChanged) {
-            AgentDebugLog.log("A", "KillDeathTracker.tick", "death_state_change", Map.of(
+            DebugLog.log("KillDeathTracker.tick", "death_state_change", Map.of(
                 "health", health,
                 "isDeadOrDying", local.isDeadOrDying(),
                 "spectator", spectator,
@@ -110,7 +110,7 @@ public final class KillDeathTracker {
         }
 
         if (spectator && !localWasSpectator && !localWasDead) {
-            AgentDebugLog.log("A", "KillDeathTracker.tick", "spectator_without_dead_flag", Map.of(
+            DebugLog.log("KillDeathTracker.tick", "spectator_without_dead_flag", Map.of(
                 "health", health,
                 "isDeadOrDying", local.isDeadOrDying(),
                 "localDead", localDead,
@@ -122,7 +122,7 @@ public final class KillDeathTracker {
         if (onDeathScreen && !deathHandledThisLife) {
             localWasDead = true;
             deathHandledThisLife = true;
-            AgentDebugLog.log("B", "KillDeathTracker.tick", "trigger_death_overlay", Map.of(
+            DebugLog.log("KillDeathTracker.tick", "trigger_death_overlay", Map.of(
                 "reason", "death_screen_edge"
             ));
             EvnoTixMod.triggerDeathOverlay();
@@ -131,7 +131,7 @@ public final class KillDeathTracker {
         if (localDead && !localWasDead) {
             localWasDead = true;
             deathHandledThisLife = true;
-            AgentDebugLog.log("B", "KillDeathTracker.tick", "trigger_death_overlay", Map.of(
+            DebugLog.log("KillDeathTracker.tick", "trigger_death_overlay", Map.of(
                 "reason", "localDead_edge",
                 "spectator", spectator
             ));
@@ -141,7 +141,7 @@ public final class KillDeathTracker {
         if (!deathHandledThisLife && lastStrongDeathSignalMs > 0L && (nowMs - lastStrongDeathSignalMs) < 2_000L) {
             localWasDead = true;
             deathHandledThisLife = true;
-            AgentDebugLog.log("B", "KillDeathTracker.tick", "trigger_death_overlay", Map.of(
+            DebugLog.log("KillDeathTracker.tick", "trigger_death_overlay", Map.of(
                 "reason", lastStrongDeathReason.isBlank() ? "strong_signal" : lastStrongDeathReason
             ));
             lastStrongDeathSignalMs = 0L;
@@ -163,7 +163,7 @@ public final class KillDeathTracker {
                 // (localDead may already be false on the transition tick).
                 localWasDead = true;
                 deathHandledThisLife = true;
-                AgentDebugLog.log("B", "KillDeathTracker.tick", "trigger_death_overlay", Map.of(
+                DebugLog.log("KillDeathTracker.tick", "trigger_death_overlay", Map.of(
                     "reason", "spectator_transition",
                     "health", health,
                     "previousHealth", previousHealth,
@@ -186,7 +186,7 @@ public final class KillDeathTracker {
             if (lastRespawnPacketMs > 0L && (nowMs - lastRespawnPacketMs) < 750L && hasDeathEvidence) {
                 localWasDead = true;
                 deathHandledThisLife = true;
-                AgentDebugLog.log("B", "KillDeathTracker.tick", "trigger_death_overlay", Map.of(
+                DebugLog.log("KillDeathTracker.tick", "trigger_death_overlay", Map.of(
                     "reason", "respawn_packet_fallback"
                 ));
                 lastRespawnPacketMs = 0L;
@@ -200,7 +200,7 @@ public final class KillDeathTracker {
                 hasDeathEvidence) {
                 localWasDead = true;
                 deathHandledThisLife = true;
-                AgentDebugLog.log("B", "KillDeathTracker.tick", "trigger_death_overlay", Map.of(
+                DebugLog.log("KillDeathTracker.tick", "trigger_death_overlay", Map.of(
                     "reason", "teleport_packet_fallback",
                     "distance", lastTeleportLikeDistance
                 ));
@@ -239,7 +239,7 @@ public final class KillDeathTracker {
                 if (!SEEN_DEAD.contains(id)) {
                     SEEN_DEAD.add(id);
                     if (KillAttribution.wasKilledByLocalPlayer(living, living.getLastDamageSource(), local)) {
-                        AgentDebugLog.log("B", "KillDeathTracker.tick", "backup_kill_trigger", Map.of(
+                        DebugLog.log("KillDeathTracker.tick", "backup_kill_trigger", Map.of(
                             "victim", living.getName().getString(),
                             "source", "recent_damaged_scan"
                         ));

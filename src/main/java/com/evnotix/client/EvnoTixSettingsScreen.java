@@ -2,7 +2,7 @@ package com.evnotix.client;
 
 import com.evnotix.config.AnchorPosition;
 import com.evnotix.config.EvnoTixSettings;
-import com.evnotix.debug.AgentDebugLog;
+import com.evnotix.debug.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +102,7 @@ public class EvnoTixSettingsScreen extends Screen {
 		if (tab == activeTab) return;
 		final boolean enabledBefore = working.enabled;
 		flushSaveActions();
-		AgentDebugLog.log("D", "EvnoTixSettingsScreen.selectTab", "tab_switch", Map.of(
+		DebugLog.log("EvnoTixSettingsScreen.selectTab", "tab_switch", Map.of(
 				"from", activeTab.name(),
 				"to", tab.name(),
 				"enabledBefore", enabledBefore,

@@ -3,7 +3,7 @@ package com.evnotix.mixin;
 import com.evnotix.KillAttribution;
 import com.evnotix.EvnoTixMod;
 import com.evnotix.config.EvnoTixSettings;
-import com.evnotix.debug.AgentDebugLog;
+import com.evnotix.debug.DebugLog;
 
 import java.util.Map;
 
@@ -45,7 +45,7 @@ public class LivingEntityMixin {
 		if (!KillAttribution.wasKilledByLocalPlayer(dying, source, local)) {
 			return;
 		}
-		AgentDebugLog.log("B", "LivingEntityMixin.die", "mixin_kill_trigger",
+		DebugLog.log("LivingEntityMixin.die", "mixin_kill_trigger",
 				Map.of("victim", dying.getName().getString(), "victimType", dying.getClass().getSimpleName()));
 		EvnoTixMod.triggerKillOverlay(dying);
 	}
