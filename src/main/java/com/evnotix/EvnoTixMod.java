@@ -4,7 +4,9 @@ import com.evnotix.client.ClothConfigCompat;
 import com.evnotix.client.ComboHudRenderer;
 import com.evnotix.client.EvnoTixSettingsScreen;
 import com.evnotix.client.KillStats;
+import com.evnotix.client.MessageFormatter;
 import com.evnotix.client.OverlayRenderer;
+import com.evnotix.client.RecentKills;
 import com.evnotix.config.EvnoTixSettings;
 import com.evnotix.debug.DebugLog;
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -17,6 +19,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -37,6 +40,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -49,6 +53,7 @@ import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -62,7 +67,7 @@ public class EvnoTixMod implements ClientModInitializer {
 
     public static final String MOD_ID = "evnotix";
     public static final String VERSION = "1.1.1";
-    public static final org.slf4j.Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
     private static final Identifier HUD_ELEMENT_ID = Identifier.fromNamespaceAndPath(MOD_ID, "kill_message");
     private static final Identifier COMBO_HUD_ELEMENT_ID = Identifier.fromNamespaceAndPath(MOD_ID, "combo_hud");
@@ -91,7 +96,7 @@ public class EvnoTixMod implements ClientModInitializer {
     private static long lastKillTriggerMs = 0L;
     private static long lastDeathTriggerMs = 0L;
 
-    private static java.util.UUID lastVictimUuid = null;
+    private static UUID lastVictimUuid = null;
     private static long lastVictimTriggerMs = 0L;
 
     /** Sound cooldown: time of last sound play. */
@@ -336,7 +341,7 @@ public class EvnoTixMod implements ClientModInitializer {
         ));
 
         // Clear queued chat and kill/death detection state on disconnect so nothing carries into a new world/session.
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) -> {
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             pendingChats.clear();
             autoScreenshotTakenThisComboChain = false;
             // Combo is not reset on disconnect.
@@ -346,9 +351,9 @@ public class EvnoTixMod implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (overlayTicksRemaining > 0) {
                 Minecraft mc = Minecraft.getInstance();
-                EvnoTixSettings cfg1 = EvnoTixSettings.get();
-                boolean canRender = canRenderNow(mc, cfg1);
-                boolean shouldDecrement = activeOverlayKind != OverlayKind.DEATH || canRender || (!cfg1.enabled && !previewForceRender);
+                EvnoTixSettings cfg = EvnoTixSettings.get();
+                boolean canRender = canRenderNow(mc, cfg);
+                boolean shouldDecrement = activeOverlayKind != OverlayKind.DEATH || canRender || (!cfg.enabled && !previewForceRender);
                 if (shouldDecrement) {
                     overlayTicksRemaining--;
                 }
@@ -372,9 +377,9 @@ public class EvnoTixMod implements ClientModInitializer {
 
             // Detect local player damage via hurtTime rising. The combo only resets
             // when the damage can be attributed to another player.
-            var mcForDamage = Minecraft.getInstance();
-            if (mcForDamage != null && mcForDamage.player != null) {
-                int ht = mcForDamage.player.hurtTime;
+            var mc = Minecraft.getInstance();
+            if (mc != null && mc.player != null) {
+                int ht = mc.player.hurtTime;
                 // Rising edge indicates the local player took damage on this tick.
                 if (ht > lastLocalHurtTimeSeen) {
                     lastLocalDamageMs = System.currentTimeMillis();
@@ -391,20 +396,20 @@ public class EvnoTixMod implements ClientModInitializer {
         });
 
         // Note the death screen as a death signal, and draw the death overlay on top of any screen.
-        ScreenEvents.BEFORE_INIT.register((client1, screen, scaledWidth, scaledHeight) -> {
+        ScreenEvents.BEFORE_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
             if (screen instanceof DeathScreen) {
                 KillDeathTracker.noteStrongDeathSignal("death_screen_open");
             }
             ScreenEvents.AfterExtract afterExtract = (s, graphics, mouseX, mouseY, tickProgress) -> {
                 if (overlayTicksRemaining <= 0 || activeOverlayKind != OverlayKind.DEATH) return;
-                EvnoTixSettings cfg2 = EvnoTixSettings.get();
-                if (!cfg2.enabled || !cfg2.deathOverlayEnabled) return;
+                EvnoTixSettings cfg = EvnoTixSettings.get();
+                if (!cfg.enabled || !cfg.deathOverlayEnabled) return;
                 Minecraft mc = Minecraft.getInstance();
                 if (mc == null || mc.font == null) return;
                 int screenW = mc.getWindow().getGuiScaledWidth();
                 int screenH = mc.getWindow().getGuiScaledHeight();
                 OverlayRenderer.draw(graphics, mc.font, screenW, screenH, currentMessage, currentSubtitle,
-                    currentColorRGB, overlayTicksRemaining, overlayDisplayTicks, overlayFadeTicks, cfg2, true);
+                    currentColorRGB, overlayTicksRemaining, overlayDisplayTicks, overlayFadeTicks, cfg, true);
             };
             ScreenEvents.afterExtract(screen).register(afterExtract);
         });
@@ -475,7 +480,7 @@ public class EvnoTixMod implements ClientModInitializer {
                                 autoScreenshotTakenThisComboChain = false;
                                 KillStats.resetAll();
                                 // Clear recent kills & pending chats so a reset forgets everything
-                                com.evnotix.client.RecentKills.clear();
+                                RecentKills.clear();
                                 pendingChats.clear();
                                 stopOverlay();
                                 lastKillTriggerMs = 0L;
@@ -570,7 +575,7 @@ public class EvnoTixMod implements ClientModInitializer {
         return true;
     }
 
-    public static void openSettingsScreen(net.minecraft.client.gui.screens.Screen parent) {
+    public static void openSettingsScreen(Screen parent) {
         Minecraft mc = Minecraft.getInstance();
         if (mc == null) return;
         try {
@@ -588,7 +593,7 @@ public class EvnoTixMod implements ClientModInitializer {
         EvnoTixSettings s = EvnoTixSettings.get();
         previewForceRender = true;
         showOverlay(OverlayKind.KILL,
-            com.evnotix.client.MessageFormatter.format(s.killMessage, null, s, KillStats.currentStreak()),
+            MessageFormatter.format(s.killMessage, null, s, KillStats.currentStreak()),
             s.textColorRgb,
             s.showSubtitle ? s.subtitleMessage : "",
             s.getDisplayTicks(),
@@ -600,7 +605,7 @@ public class EvnoTixMod implements ClientModInitializer {
         EvnoTixSettings s = EvnoTixSettings.get();
         previewForceRender = true;
         showOverlay(OverlayKind.DEATH,
-            com.evnotix.client.MessageFormatter.format(s.deathMessage, null, s, Math.max(1, KillStats.currentStreak())),
+            MessageFormatter.format(s.deathMessage, null, s, Math.max(1, KillStats.currentStreak())),
             s.deathTextColorRgb,
             s.showDeathSubtitle ? s.deathSubtitleMessage : "",
             s.getDeathDisplayTicks(),
@@ -626,10 +631,10 @@ public class EvnoTixMod implements ClientModInitializer {
         EvnoTixSettings cfg = EvnoTixSettings.get();
         DebugLog.log("EvnoTixMod.triggerKillOverlay", "entered", Map.of("enabled", cfg.enabled, "victimNull", victim == null, "victimType", victim != null ? victim.getClass().getSimpleName() : "null", "onlyPlayerKills", cfg.onlyPlayerKills));
         if (!cfg.enabled || victim == null) return;
-        if (cfg.onlyPlayerKills && !(victim instanceof net.minecraft.world.entity.player.Player)) return;
+        if (cfg.onlyPlayerKills && !(victim instanceof Player)) return;
         long nowMs = System.currentTimeMillis();
         // Suppress repeated triggers for the same victim within a second.
-        java.util.UUID victimId = victim.getUUID();
+        UUID victimId = victim.getUUID();
         if (victimId != null && victimId.equals(lastVictimUuid) && (nowMs - lastVictimTriggerMs) < 1000L) {
             DebugLog.log("EvnoTixMod.triggerKillOverlay", "suppressed_duplicate_victim", Map.of("victimId", String.valueOf(victimId), "msSinceLast", nowMs - lastVictimTriggerMs));
             return;
@@ -645,21 +650,20 @@ public class EvnoTixMod implements ClientModInitializer {
 
         boolean firstBlood = cfg.firstBloodEnabled && KillStats.sessionKills() == 0;
 
-        long now = System.currentTimeMillis();
         long streakTimeoutMs = cfg.streakTimeoutSeconds * 1000L;
 
         if (cfg.streakEnabled) {
-            if (now - lastKillTime > streakTimeoutMs) {
+            if (nowMs - lastKillTime > streakTimeoutMs) {
                 killStreak = 0;
                 autoScreenshotTakenThisComboChain = false;
             }
             killStreak++;
-            lastKillTime = now;
+            lastKillTime = nowMs;
 
             if (killStreak >= 2 && cfg.streakMessages.length > 0) {
                 KillStats.onKill(true, killStreak);
                 int idx = Math.min(killStreak - 2, cfg.streakMessages.length - 1);
-                String msg = com.evnotix.client.MessageFormatter.format(cfg.streakMessages[idx], victim, cfg, killStreak);
+                String msg = MessageFormatter.format(cfg.streakMessages[idx], victim, cfg, killStreak);
                 showOverlay(OverlayKind.KILL, msg, cfg.streakColorRgb, "", cfg.getDisplayTicks(), cfg.getFadeTicks());
                 playKillSound(KillSoundType.STREAK);
                 finishKill(victim, msg);
@@ -673,7 +677,7 @@ public class EvnoTixMod implements ClientModInitializer {
         KillStats.onKill(cfg.streakEnabled, killStreak);
 
         if (firstBlood) {
-            String fb = com.evnotix.client.MessageFormatter.format(cfg.firstBloodMessage, victim, cfg, 1);
+            String fb = MessageFormatter.format(cfg.firstBloodMessage, victim, cfg, 1);
             showOverlay(OverlayKind.KILL, fb, cfg.streakColorRgb, "", cfg.getDisplayTicks(), cfg.getFadeTicks());
             playKillSound(KillSoundType.FIRST_BLOOD);
             finishKill(victim, fb);
@@ -683,11 +687,11 @@ public class EvnoTixMod implements ClientModInitializer {
         String msgTemplate = chooseTemplate(cfg.killMessage, cfg.randomKillMessages, cfg.useRandomKillMessages);
         String subtitleTemplate = chooseTemplate(cfg.subtitleMessage, cfg.randomSubtitleMessages, cfg.useRandomSubtitleMessages);
         int chosenColor = resolveOverlayColor(cfg);
-        String msg = com.evnotix.client.MessageFormatter.format(msgTemplate, victim, cfg, killStreak);
+        String msg = MessageFormatter.format(msgTemplate, victim, cfg, killStreak);
         if (cfg.pvpComboCounterEnabled && comboCount > 1 && isComboActive(cfg, System.currentTimeMillis())) {
             msg = msg + "  [COMBO x" + comboCount + "]";
         }
-        String subtitle = cfg.showSubtitle ? com.evnotix.client.MessageFormatter.format(subtitleTemplate, victim, cfg, killStreak) : "";
+        String subtitle = cfg.showSubtitle ? MessageFormatter.format(subtitleTemplate, victim, cfg, killStreak) : "";
         showOverlay(OverlayKind.KILL, msg, chosenColor, subtitle, cfg.getDisplayTicks(), cfg.getFadeTicks());
         playKillSound(KillSoundType.NORMAL);
         finishKill(victim, msg);
@@ -695,7 +699,7 @@ public class EvnoTixMod implements ClientModInitializer {
     }
 
     private static void finishKill(LivingEntity victim, String msg) {
-        com.evnotix.client.RecentKills.add(victim.getName().getString());
+        RecentKills.add(victim.getName().getString());
         announceChat(victim, msg);
         // Queue the kill auto-chat if enabled.
         scheduleAutoChat(true, victim, null);
@@ -805,8 +809,7 @@ public class EvnoTixMod implements ClientModInitializer {
 
             float pitch = cfg.soundPitch;
             if (cfg.randomizePitch && cfg.pitchRandomRange > 0) {
-                float variance = cfg.pitchRandomRange;
-                float offset = (ThreadLocalRandom.current().nextFloat() * 2f - 1f) * variance;
+                float offset = (ThreadLocalRandom.current().nextFloat() * 2f - 1f) * cfg.pitchRandomRange;
                 pitch = pitch + offset;
             }
             pitch = Math.max(0.5f, Math.min(2.0f, pitch));
@@ -825,8 +828,8 @@ public class EvnoTixMod implements ClientModInitializer {
      */
     public static void triggerDeathOverlay() {
         EvnoTixSettings cfg = EvnoTixSettings.get();
-        Minecraft mcDbg = Minecraft.getInstance();
-        DebugLog.log("EvnoTixMod.triggerDeathOverlay", "entered", Map.of("deathOverlayEnabled", cfg.deathOverlayEnabled, "enabled", cfg.enabled, "deathAutoChatEnabled", cfg.deathAutoChatEnabled, "spectator", mcDbg != null && mcDbg.player != null && mcDbg.player.isSpectator(), "health", mcDbg != null && mcDbg.player != null ? mcDbg.player.getHealth() : -1));
+        Minecraft mc = Minecraft.getInstance();
+        DebugLog.log("EvnoTixMod.triggerDeathOverlay", "entered", Map.of("deathOverlayEnabled", cfg.deathOverlayEnabled, "enabled", cfg.enabled, "deathAutoChatEnabled", cfg.deathAutoChatEnabled, "spectator", mc != null && mc.player != null && mc.player.isSpectator(), "health", mc != null && mc.player != null ? mc.player.getHealth() : -1));
         if (!cfg.enabled) return;
 
         // Cooldown to prevent multi-signal duplication.
@@ -841,9 +844,9 @@ public class EvnoTixMod implements ClientModInitializer {
         String msgTemplate = chooseTemplate(cfg.deathMessage, cfg.deathRandomMessages, cfg.deathUseRandomMessages);
         String subTemplate = chooseTemplate(cfg.deathSubtitleMessage, cfg.deathRandomSubtitles, cfg.deathUseRandomSubtitles);
 
-        String msg = com.evnotix.client.MessageFormatter.format(msgTemplate, null, cfg, Math.max(1, killStreak));
+        String msg = MessageFormatter.format(msgTemplate, null, cfg, Math.max(1, killStreak));
         String sub = cfg.showDeathSubtitle
-            ? com.evnotix.client.MessageFormatter.format(subTemplate, null, cfg, 1)
+            ? MessageFormatter.format(subTemplate, null, cfg, 1)
             : "";
 
         // Show death overlay (separate style from kill); with it off, the rest of the death still runs.
@@ -851,7 +854,6 @@ public class EvnoTixMod implements ClientModInitializer {
 
         if (cfg.deathOverlayEnabled && !debugDeathTriggerLoggedThisActivation) {
             debugDeathTriggerLoggedThisActivation = true;
-            Minecraft mc = Minecraft.getInstance();
             String screenName = (mc != null && mc.screen != null) ? mc.screen.getClass().getName() : "none";
             LOGGER.info("[EvnoTix] Death overlay triggered (screen={}, hideInMenus={}, displayTicks={})", screenName, cfg.hideInMenus, cfg.getDeathDisplayTicks());
         }
@@ -864,7 +866,6 @@ public class EvnoTixMod implements ClientModInitializer {
         }
 
         if (cfg.deathChatAnnouncement) {
-            Minecraft mc = Minecraft.getInstance();
             if (mc.player != null) {
                 mc.player.sendSystemMessage(Component.literal("§c" + msg));
             }
@@ -876,10 +877,8 @@ public class EvnoTixMod implements ClientModInitializer {
 
         // Schedule a death chat message when enabled (respawn/connection gated in sendPendingChats).
         Entity killer = null;
-        Minecraft mcLocal = Minecraft.getInstance();
-        if (mcLocal.player != null && mcLocal.player.getLastDamageSource() != null) {
-            Entity src = mcLocal.player.getLastDamageSource().getEntity();
-            killer = src;
+        if (mc.player != null && mc.player.getLastDamageSource() != null) {
+            killer = mc.player.getLastDamageSource().getEntity();
         }
         scheduleAutoChat(false, null, killer);
     }
@@ -900,7 +899,7 @@ public class EvnoTixMod implements ClientModInitializer {
         EvnoTixSettings cfg = EvnoTixSettings.get();
         if (!cfg.enabled) return;
         if (!cfg.pvpComboCounterEnabled) return;
-        if (cfg.pvpComboCountPlayersOnly && !(victim instanceof net.minecraft.world.entity.player.Player)) return;
+        if (cfg.pvpComboCountPlayersOnly && !(victim instanceof Player)) return;
 
         long now = System.currentTimeMillis();
         if (now - lastComboHitMs <= cfg.pvpComboWindowMs) {
@@ -1012,7 +1011,7 @@ public class EvnoTixMod implements ClientModInitializer {
         if (nowMs <= activeUntil) return 1f;
 
         if (cfg.pvpComboHideDelayMs <= 0) return 0f;
-        float t = (float) (nowMs - activeUntil) / (float) cfg.pvpComboHideDelayMs;
+        float t = (float) (nowMs - activeUntil) / cfg.pvpComboHideDelayMs;
         return Math.max(0f, 1f - Math.min(1f, t));
     }
 
