@@ -47,7 +47,7 @@ public class EvnoTixSettingsScreen extends Screen {
 	private SettingsTab activeTab = SettingsTab.GENERAL;
 	private final List<Runnable> saveActions = new ArrayList<>();
 	private final List<FieldLabel> fieldLabels = new ArrayList<>();
-	private final List<Runnable> anchorRedrawers = new ArrayList<>();
+	private final List<Runnable> swatchRedrawers = new ArrayList<>();
 
 	public EvnoTixSettingsScreen(Screen parent) {
 		super(Component.literal("Kill Overlay Settings"));
@@ -59,7 +59,7 @@ public class EvnoTixSettingsScreen extends Screen {
 		flushSaveActions(); // a resize re-runs init: keep the edits made so far
 		saveActions.clear();
 		fieldLabels.clear();
-		anchorRedrawers.clear();
+		swatchRedrawers.clear();
 		clearWidgets();
 		if (working == null) {
 			working = EvnoTixSettings.get().copy();
@@ -88,10 +88,9 @@ public class EvnoTixSettingsScreen extends Screen {
 		int tabW = Math.max(48, totalW / tabs.length);
 		int x = 20;
 		for (SettingsTab tab : tabs) {
-			final SettingsTab target = tab;
 			boolean selected = (tab == activeTab);
 			String prefix = selected ? "§n" : "";
-			Button tabBtn = Button.builder(Component.literal(prefix + tab.label), btn -> selectTab(target))
+			Button tabBtn = Button.builder(Component.literal(prefix + tab.label), btn -> selectTab(tab))
 					.bounds(x, TAB_Y, tabW - 2, 20).build();
 			addRenderableWidget(tabBtn);
 			x += tabW;
@@ -140,7 +139,7 @@ public class EvnoTixSettingsScreen extends Screen {
 	private void addEditField(String label, String current, Consumer<String> saver, int maxLen) {
 		int labelY = layout.placeYWithLabel();
 		fieldLabels.add(new FieldLabel(label, layout.contentLeft(), labelY));
-		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + 12, layout.contentW(), 16, Component.literal(label));
+		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + SettingsLayout.FIELD_LABEL, layout.contentW(), 16, Component.literal(label));
 		box.setMaxLength(maxLen);
 		box.setValue(current == null ? "" : current);
 		addSettingWidget(box);
@@ -151,7 +150,7 @@ public class EvnoTixSettingsScreen extends Screen {
 	private void addIntField(String label, int current, Consumer<Integer> saver, int min, int max) {
 		int labelY = layout.placeYWithLabel();
 		fieldLabels.add(new FieldLabel(label, layout.contentLeft(), labelY));
-		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + 12, layout.contentW(), 16, Component.literal(label));
+		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + SettingsLayout.FIELD_LABEL, layout.contentW(), 16, Component.literal(label));
 		box.setMaxLength(10);
 		box.setValue(Integer.toString(current));
 		box.setResponder(s -> { if (!s.matches("-?\\d*")) box.setValue(cleanNumber(s, false)); });
@@ -166,7 +165,7 @@ public class EvnoTixSettingsScreen extends Screen {
 	private void addFloatField(String label, float current, Consumer<Float> saver, float min, float max) {
 		int labelY = layout.placeYWithLabel();
 		fieldLabels.add(new FieldLabel(label, layout.contentLeft(), labelY));
-		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + 12, layout.contentW(), 16, Component.literal(label));
+		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + SettingsLayout.FIELD_LABEL, layout.contentW(), 16, Component.literal(label));
 		box.setMaxLength(10);
 		box.setValue(String.format(Locale.ROOT, "%.1f", current));
 		box.setResponder(s -> { if (!s.matches("-?\\d*\\.?\\d*")) box.setValue(cleanNumber(s, true)); });
@@ -182,7 +181,7 @@ public class EvnoTixSettingsScreen extends Screen {
 			int[] presetColors, String[] presetLabels) {
 		int labelY = layout.placeYWithLabel();
 		fieldLabels.add(new FieldLabel(label, layout.contentLeft(), labelY));
-		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + 12, layout.contentW(), 16, Component.literal(label));
+		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + SettingsLayout.FIELD_LABEL, layout.contentW(), 16, Component.literal(label));
 		box.setMaxLength(10);
 		String initial = allowAlpha ? String.format("#%08X", current) : String.format("#%06X", current & 0xFFFFFF);
 		box.setValue(initial);
@@ -205,22 +204,19 @@ public class EvnoTixSettingsScreen extends Screen {
 		int x = layout.contentLeft();
 		int availableW = layout.contentW();
 		for (int i = 0; i < presetColors.length; i++) {
-			final int idx = i;
 			final int presetColor = presetColors[i];
 			int btnW = Math.min(swatchSize + 4, (availableW - gap * (presetColors.length + 1)) / presetColors.length);
 			if (btnW < 14) btnW = 14;
-			int displayColor = allowAlpha ? presetColor : (0xFF000000 | (presetColor & 0xFFFFFF));
-			boolean isSelected = current == presetColor;
 			Button swatch = Button.builder(Component.literal(""), b -> {
 				box.setValue(allowAlpha ? String.format("#%08X", presetColor) : String.format("#%06X", presetColor & 0xFFFFFF));
-				for (Runnable r : anchorRedrawers) r.run();
+				for (Runnable r : swatchRedrawers) r.run();
 			}).bounds(x, swatchY, btnW, swatchSize).build();
 			swatch.visible = true;
 			Runnable redrawer = () -> {
 				boolean sel = parseHexColor(box.getValue(), allowAlpha) != null
 						&& parseHexColor(box.getValue(), allowAlpha) == presetColor;
 			};
-			anchorRedrawers.add(redrawer);
+			swatchRedrawers.add(redrawer);
 			addSettingWidget(swatch);
 			x += btnW + gap;
 		}
@@ -255,11 +251,9 @@ public class EvnoTixSettingsScreen extends Screen {
 				String shortLabel = shortLabels[idx];
 				int btnX = gridX + col * (cellW + gap);
 				int btnY = gridY + row * (cellH + gap);
-				int btnW = cellW;
-				int btnH = cellH;
 				Button btn = Button.builder(Component.literal(shortLabel), b -> {
 					currentAnchor[0] = pos.name();
-				}).bounds(btnX, btnY, btnW, btnH).build();
+				}).bounds(btnX, btnY, cellW, cellH).build();
 				addSettingWidget(btn);
 			}
 		}
@@ -272,7 +266,7 @@ public class EvnoTixSettingsScreen extends Screen {
 		fieldLabels.add(new FieldLabel(label, layout.contentLeft(), labelY));
 		int halfW = layout.halfW();
 		int halfGap = layout.halfGap();
-		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + 12, halfW, 16, Component.literal(label));
+		EditBox box = new EditBox(this.font, layout.contentLeft(), labelY + SettingsLayout.FIELD_LABEL, halfW, 16, Component.literal(label));
 		box.setMaxLength(10);
 		box.setValue(Integer.toString(current));
 		box.setResponder(s -> { if (!s.matches("-?\\d*")) box.setValue(cleanNumber(s, false)); });
@@ -282,12 +276,11 @@ public class EvnoTixSettingsScreen extends Screen {
 			catch (Exception ignored) {}
 		});
 
-		int btnY = labelY + 12;
+		int btnY = labelY + SettingsLayout.FIELD_LABEL;
 		int btnW = 22;
 		int btnH = 16;
 		int btnGap = 2;
 		int btnStartX = layout.contentLeft() + halfGap;
-		Runnable updateBox = () -> {};
 
 		Button minus10 = Button.builder(Component.literal("-10"), b -> {
 			try { int v = Integer.parseInt(box.getValue().trim()); v = Math.max(min, v - 10); box.setValue(Integer.toString(v)); }
@@ -576,9 +569,7 @@ public class EvnoTixSettingsScreen extends Screen {
 
 	@Override
 	public void onClose() {
-		for (Runnable action : saveActions) {
-			try { action.run(); } catch (Exception ignored) {}
-		}
+		flushSaveActions();
 		working.sanitized();
 		EvnoTixSettings.apply(working);
 		EvnoTixSettings.save();
