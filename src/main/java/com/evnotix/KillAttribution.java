@@ -83,7 +83,7 @@ public final class KillAttribution {
         }
         // End crystal may not expose local player as damage source; use short crystal-attack memory.
         if (System.currentTimeMillis() - lastCrystalBreakMs < 3_000L) {
-            net.minecraft.world.entity.Entity direct = source.getDirectEntity();
+            Entity direct = source.getDirectEntity();
             if (direct instanceof EndCrystal || source.getEntity() instanceof EndCrystal) {
                 recordDamage(victim);
             }

@@ -166,7 +166,7 @@ public final class ClothConfigCompat {
                 .setSaveConsumer(v -> {
                     String raw = v == null ? "" : v.trim();
                     if (raw.isEmpty()) return;
-                    working.streakMessages = java.util.Arrays.stream(raw.split(","))
+                    working.streakMessages = Arrays.stream(raw.split(","))
                             .map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new);
                 })
                 .build());

@@ -15,9 +15,9 @@ public final class ComboHudRenderer {
     private ComboHudRenderer() {
     }
 
-    public static void draw(GuiGraphicsExtractor g, Font font, int sw, int sh, int comboCount, float progress,
+    public static void draw(GuiGraphicsExtractor g, Font font, int sw, int sh, int comboCount, float alpha,
             EvnoTixSettings cfg) {
-        float p = Math.max(0.01f, progress);
+        float p = Math.max(0.01f, alpha);
         int count = Math.max(0, comboCount);
         String text = "COMBO x" + count;
         Component comp = Component.literal(text)
@@ -57,7 +57,7 @@ public final class ComboHudRenderer {
 
         var pose = g.pose();
         pose.pushMatrix();
-        pose.translate((float) comboX, (float) comboY);
+        pose.translate(comboX, comboY);
         pose.scale(scale, scale);
         if (cfg.pvpComboHudShowBackground) {
             g.fill(0, 0, innerW, innerH, bgArgb);

@@ -13,21 +13,21 @@ import java.util.List;
  */
 public final class RecentKills {
     private static final Deque<String> RECENT = new ArrayDeque<>();
-    private static int MAX = 4;
+    private static int maxEntries = 4;
 
     private RecentKills() {
     }
 
     public static void setMaxEntries(int n) {
-        MAX = Math.max(1, Math.min(8, n));
-        while (RECENT.size() > MAX) RECENT.removeLast();
+        maxEntries = Math.max(1, Math.min(8, n));
+        while (RECENT.size() > maxEntries) RECENT.removeLast();
     }
 
     public static void add(String victimName) {
         if (victimName == null || victimName.isBlank()) return;
         RECENT.remove(victimName); // move to top
         RECENT.addFirst(victimName);
-        while (RECENT.size() > MAX) RECENT.removeLast();
+        while (RECENT.size() > maxEntries) RECENT.removeLast();
     }
 
     public static List<String> snapshot() {
